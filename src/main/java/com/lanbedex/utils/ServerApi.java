@@ -232,7 +232,7 @@ public class ServerApi {
 		}, "ServerAccess Thread").start();
 	}
 	
-	public void fetchSSLArrayAsync (Context ctx, final List<NameValuePair> nameValuePairs, final boolean isPost, final String surl, final int requestCode, final IFutureCallback<List<String>> callback) {
+	public void fetchSSLArrayAsync (Context ctx, final List<? extends NameValuePair> nameValuePairs, final boolean isPost, final String surl, final int requestCode, final IFutureCallback<List<String>> callback) {
 		_sslcontext = ctx;
 		new Thread(new Runnable() {
 			public void run() {	

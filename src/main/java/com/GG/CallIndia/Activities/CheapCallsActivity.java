@@ -290,6 +290,7 @@ public class CheapCallsActivity extends Activity {
 	        		showPromotionDlg();
 			  } catch (Exception e) {}
               setupGoogleBilling();
+			  getNumFormatTable();
 			  InitFinished();
 			  Log.d(TAG, "receiver init finished");
 		  } else if (intent.getAction().contentEquals("com.intcalls.initfinishederror")) {

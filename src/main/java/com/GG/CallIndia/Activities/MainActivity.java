@@ -28,6 +28,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		setContentView(R.layout.main);
 		
 		_db = new DB(getApplicationContext());
+		InitServerSettings();
 		SipClientApplication app = (SipClientApplication)getApplication();
 		app._db = new DB(getApplicationContext());
 
