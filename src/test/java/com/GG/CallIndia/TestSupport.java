@@ -5,10 +5,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.GG.CallIndia.Activities.SipClientApplication;
 import com.GG.IntCalls.Utils.DB;
+import com.lanbedex.play_billing_util.IabHelper;
+import com.lanbedex.sip.Sip;
 import com.lanbedex.utils.ExHttpClient;
 import com.lanbedex.utils.NumberFormatDB;
 import com.lanbedex.utils.ServerApi;
@@ -22,18 +29,85 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.pjsip.pjsua2.Endpoint;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
 /** The host's part for the tests: the app's database folder, the backend, permissions, accounts. */
 public class TestSupport {
 	public static final String NEW_USER_URL = "https://reg.callservice.example/callindia/new_user.php";
-	private static long nextPhone = 5400000000L + System.nanoTime() % 99000000L;
+	private static long nextPhone = 540000000L + System.nanoTime() % 9000000L;
 
+	/** Each test starts as a new process would: a fresh SIP stack, the backend up, settings reset. */
 	public static void host() {
 		new File("/data/data/com.GG.CallIndia/databases").mkdirs();
 		BackendServer.start();
+		System.clearProperty("backend.country");
+		System.clearProperty("backend.checkFacebook");
+		System.clearProperty("backend.message");
+		System.clearProperty("backend.messageUrl");
+		if (Sip._ep != null)
+			Sip._ep.delete();
+		Sip._ep = new Endpoint();
+		Sip._currentCall = null;
+		Sip._account = null;
+		Sip._mediaPort = null;
+		IabHelper.OWNED.clear();
+		new DB(app()).getReadableDatabase();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static Intent nextStarted() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return "" + ((TextView) activity.findViewById(id)).getText();
+	}
+
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static String dialogMessage() {
+		return dialog() == null ? null : "" + shadowOf(dialog()).getMessage();
+	}
+
+	/** Presses a button of the latest dialog; the dialog hands the press on through the main looper. */
+	public static void press(int button) {
+		dialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void waitForDialog(String message) {
+		waitFor("dialog " + message, () -> message.equals(dialogMessage()));
+	}
+
+	/** Grants each permission the activity asks for, in turn, as a user tapping Allow. */
+	public static void allowRequestedPermissions(Activity activity) {
+		ShadowActivity.PermissionsRequest answered = null;
+		ShadowActivity.PermissionsRequest request;
+		while ((request = shadowOf(activity).getLastRequestedPermission()) != null && request != answered) {
+			shadowOf(app()).grantPermissions(request.requestedPermissions);
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+					new int[] { PackageManager.PERMISSION_GRANTED });
+			answered = request;
+		}
 	}
 
 	public static SipClientApplication app() {
@@ -47,7 +121,7 @@ public class TestSupport {
 
 	/** An Israeli mobile number (without 972) that no earlier request used. */
 	public static synchronized String newLocalPhone() {
-		return String.valueOf(nextPhone++).substring(1);
+		return String.valueOf(nextPhone++);
 	}
 
 	public static List<String> post(String url, String... params) throws Exception {
@@ -59,12 +133,18 @@ public class TestSupport {
 		return ServerApi.xmlToList(new ExHttpClient(app()).execute(post).getEntity().getContent());
 	}
 
-	/** Creates an account at the backend and stores it as registration does; returns the phone. */
-	public static String storeAccount() throws Exception {
-		String phone = "972" + newLocalPhone();
+	/** Creates an account at the backend: [0, password, user, numbers, promotion]. */
+	public static List<String> createAccount(String phone) throws Exception {
 		List<String> r = post(NEW_USER_URL, "newuser", "1", "pwd", "0", "phone", phone,
 				"tip", String.valueOf(SipClientApplication.calcTip(phone)));
 		assertEquals("0", r.get(0));
+		return r;
+	}
+
+	/** Creates an account at the backend and stores it as registration does; returns the phone. */
+	public static String storeAccount() throws Exception {
+		String phone = "972" + newLocalPhone();
+		List<String> r = createAccount(phone);
 		DB db = new DB(app());
 		db.putBoolean("NewInstall", false);
 		db.putString("SipyPwd", r.get(1));
@@ -72,6 +152,7 @@ public class TestSupport {
 		db.putString("Timeout", SipClientApplication.getEncryptedNum(r.get(3)));
 		db.putString("SelCountry", "Israel");
 		db.putString("SelPrefix", "972");
+		db.putString("InitialCountry", "Israel");
 		db.close();
 		new NumberFormatDB(app()).createDataBase();
 		return phone;
