@@ -7,6 +7,7 @@ public class Call {
 	private pjsip_inv_state state = pjsip_inv_state.PJSIP_INV_STATE_NULL;
 	private String stateText = "NULL";
 	private AudioMedia audio;
+	private String remoteUri = "";
 	private final StringBuilder dtmf = new StringBuilder();
 	private boolean deleted;
 
@@ -27,6 +28,7 @@ public class Call {
 			throw new Exception("makeCall: invalid account");
 		if (dst_uri == null || !dst_uri.startsWith("sip:"))
 			throw new Exception("makeCall: invalid URI " + dst_uri);
+		remoteUri = dst_uri;
 		state = pjsip_inv_state.PJSIP_INV_STATE_EARLY;
 		stateText = "EARLY";
 		onCallState(new OnCallStateParam());
@@ -69,7 +71,7 @@ public class Call {
 		CallMediaInfoVector media = new CallMediaInfoVector();
 		if (audio != null)
 			media.add(new CallMediaInfo(pjmedia_type.PJMEDIA_TYPE_AUDIO, pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE));
-		return new CallInfo(state, stateText, media);
+		return new CallInfo(state, stateText, media, remoteUri);
 	}
 
 	public synchronized Media getMedia(int med_idx) {

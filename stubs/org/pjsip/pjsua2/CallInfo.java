@@ -5,11 +5,17 @@ public class CallInfo {
 	private final pjsip_inv_state state;
 	private final String stateText;
 	private final CallMediaInfoVector media;
+	private final String remoteUri;
 
-	CallInfo(pjsip_inv_state state, String stateText, CallMediaInfoVector media) {
+	CallInfo(pjsip_inv_state state, String stateText, CallMediaInfoVector media, String remoteUri) {
 		this.state = state;
 		this.stateText = stateText;
 		this.media = media;
+		this.remoteUri = remoteUri;
+	}
+
+	public String getRemoteUri() {
+		return remoteUri;
 	}
 
 	public pjsip_inv_state getState() {

@@ -43,13 +43,6 @@ public class SignUpTest {
 		host();
 	}
 
-	private static String stored(String key) {
-		DB db = new DB(app());
-		String value = db.getString(key, "");
-		db.close();
-		return value;
-	}
-
 	/** A registration screen with the permissions given and the number formats installed. */
 	private RegisterActivity readyRegister() throws Exception {
 		grantAll();

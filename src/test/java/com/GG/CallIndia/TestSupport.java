@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.GG.CallIndia.Activities.MainActivity;
 import com.GG.CallIndia.Activities.SipClientApplication;
 import com.GG.IntCalls.Utils.DB;
 import com.lanbedex.play_billing_util.IabHelper;
@@ -57,7 +58,14 @@ public class TestSupport {
 		Sip._account = null;
 		Sip._mediaPort = null;
 		IabHelper.OWNED.clear();
-		new DB(app()).getReadableDatabase();
+		new DB(app()).getReadableDatabase().close();
+	}
+
+	public static String stored(String key) {
+		DB db = new DB(app());
+		String value = db.getString(key, "");
+		db.close();
+		return value;
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -153,9 +161,21 @@ public class TestSupport {
 		db.putString("SelCountry", "Israel");
 		db.putString("SelPrefix", "972");
 		db.putString("InitialCountry", "Israel");
+		db.putString("InitialPrefix", "972");
+		db.putString("SipyDomain", "127.0.0.1");
 		db.close();
 		new NumberFormatDB(app()).createDataBase();
 		return phone;
+	}
+
+	/** A later start with a stored account: the tabs up, the settings fetched and SIP registered. */
+	public static MainActivity startRegistered() throws Exception {
+		grantAll();
+		storeAccount();
+		MainActivity main = start(MainActivity.class, null);
+		Activity dial = main.getCurrentActivity();
+		waitFor("SIP registration", () -> text(dial, R.id.lblConnectivity).equals("Ready"));
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads do their work. */
