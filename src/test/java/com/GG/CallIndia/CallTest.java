@@ -173,9 +173,7 @@ public class CallTest {
 		assertEquals("Back is disabled during the call", ShadowToast.getTextOfLatestToast());
 		assertFalse(incall.isFinishing());
 
-		String phone = stored("SipyUser");
-		post("https://billing.example/callindia/billing_recharge_a.php", "phone", phone,
-				"tip", String.valueOf(SipClientApplication.calcTip(phone)), "TID", "call-test", "amount", "5");
+		recharge("call-test", "5");
 		click(incall, R.id.btnHangup);
 		assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, Sip._currentCall.getInfo().getState());
 		waitFor("the screen to close", incall::isFinishing);

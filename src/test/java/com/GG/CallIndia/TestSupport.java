@@ -49,6 +49,7 @@ public class TestSupport {
 		BackendServer.start();
 		System.clearProperty("backend.country");
 		System.clearProperty("backend.checkFacebook");
+		System.clearProperty("backend.earnSSads");
 		System.clearProperty("backend.message");
 		System.clearProperty("backend.messageUrl");
 		if (Sip._ep != null)
@@ -176,6 +177,18 @@ public class TestSupport {
 		Activity dial = main.getCurrentActivity();
 		waitFor("SIP registration", () -> text(dial, R.id.lblConnectivity).equals("Ready"));
 		return main;
+	}
+
+	public static List<String> recharge(String tid, String amount) throws Exception {
+		String phone = stored("SipyUser");
+		return post("https://billing.example/callindia/billing_recharge_a.php", "phone", phone,
+				"tip", String.valueOf(SipClientApplication.calcTip(phone)), "TID", tid, "amount", amount);
+	}
+
+	/** The text field of the latest dialog that asks for one. */
+	public static void answer(String text) {
+		((TextView) shadowOf(dialog()).getView()).setText(text);
+		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads do their work. */

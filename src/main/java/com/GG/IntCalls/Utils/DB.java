@@ -85,7 +85,7 @@ public class DB extends SQLiteOpenHelper {
 		Log.i(TAG, "Update DB, " + oldVersion + ", " + newVersion);
 	}
 
-	public long prefsUpdatePref(final String key, final String val) {
+	public synchronized long prefsUpdatePref(final String key, final String val) {
 		long ret = 0;
 
 		try {
@@ -138,7 +138,7 @@ public class DB extends SQLiteOpenHelper {
 		return ret;
 	}
 	
-	public String getPref(final String key, final String defVal) {
+	public synchronized String getPref(final String key, final String defVal) {
 		String ret = defVal;
 		Cursor cursor = null;
 
