@@ -90,6 +90,7 @@ public class SignUpTest {
 		waitFor("SIP registration", () -> text(dial, R.id.lblConnectivity).equals("Ready"));
 		assertEquals("25.0 minutes", text(dial, R.id.lblCredit));
 		assertEquals("Congratulations, you got a gift!", "" + shadowOf(dialog()).getTitle());
+		assertEquals("0", app()._promotion);
 	}
 
 	@Test
@@ -133,9 +134,11 @@ public class SignUpTest {
 		CountriesActivity countries = start(CountriesActivity.class, nextStarted());
 		ListView list = countries.getListView();
 		int israel = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertFalse(list.getAdapter().getItem(i).toString().contains("country=INDIA,"));
 			if (list.getAdapter().getItem(i).toString().contains("country=Israel,"))
 				israel = i;
+		}
 		ImageView flag = list.getAdapter().getView(israel, null, list).findViewById(R.id.imgCountry);
 		assertNotNull(flag.getDrawable());
 		shadowOf(list).performItemClick(israel);
