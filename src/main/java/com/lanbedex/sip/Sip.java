@@ -465,6 +465,8 @@ public class Sip {
 			return false;
 		}
 
+		initCodecs();
+		setCodecsPriorities();
 		Log.d(TAG, "init done");
 		notifyUI(SipEvent.INITIALIZED);
 		return true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.lanbedex.sip.Sip;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.CodecInfo;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,8 @@ public class SettingsTest {
 				&& "Initializing...".equals("" + shadowOf((ProgressDialog) d).getMessage())));
 		waitFor("SIP registration", () -> text(dial, R.id.lblConnectivity).equals("Ready"));
 		assertEquals("25.0 minutes", text(dial, R.id.lblCredit));
+		for (CodecInfo codec : Sip._ep.codecEnum())
+			assertEquals(codec.toString().equals("PCMA/8000/1") ? 255 : 0, codec.getPriority());
 		assertEquals("Calls to India are cheaper this week", dialogMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("http://www.voiceapp.example/news", nextStarted().getDataString());
@@ -71,6 +75,27 @@ public class SettingsTest {
 			waitFor("SIP registration", () -> text(dial, R.id.lblConnectivity).equals("Ready"));
 			assertEquals("25.0 minutes", text(dial, R.id.lblCredit));
 			assertEquals(Color.BLACK, credit.getCurrentTextColor());
+		} finally {
+			BackendServer.start();
+		}
+	}
+
+	@Test
+	public void firstRunSettingsFailureAfterSignUpOffersRetry() throws Exception {
+		grantAll();
+		MainActivity main = start(MainActivity.class, null);
+		Intent welcomeIntent = nextStarted();
+		storeAccount();
+		BackendServer.stop();
+		try {
+			shadowOf((Activity) main).receiveResult(welcomeIntent, Activity.RESULT_CANCELED, null);
+			waitForDialog("Please check your network connection and then Retry");
+			Activity dial = main.getCurrentActivity();
+			assertEquals("Not registered", text(dial, R.id.lblConnectivity));
+
+			BackendServer.start();
+			press(AlertDialog.BUTTON_POSITIVE);
+			waitFor("SIP registration", () -> text(dial, R.id.lblConnectivity).equals("Ready"));
 		} finally {
 			BackendServer.start();
 		}

@@ -178,7 +178,8 @@ public class CheapCallsActivity extends Activity {
 	}
 	
 	public void showInitFinishedError() {
-		_progressDlg.dismiss();
+		if (_progressDlg != null)
+			_progressDlg.dismiss();
 		final Activity activity = this;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.alertTitleError);
