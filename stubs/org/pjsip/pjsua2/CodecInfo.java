@@ -1,4 +1,4 @@
-// Stand-in for pjsua2's CodecInfo: toString() gives the codec id.
+// Stand-in for pjsua2's CodecInfo: the codec id and its priority.
 package org.pjsip.pjsua2;
 
 public class CodecInfo {
@@ -10,12 +10,11 @@ public class CodecInfo {
 		this.priority = priority;
 	}
 
-	public short getPriority() {
-		return priority;
+	public String getCodecId() {
+		return codecId;
 	}
 
-	@Override
-	public String toString() {
-		return codecId;
+	public short getPriority() {
+		return priority;
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
+import com.GG.CallIndia.Manifest;
 import com.GG.IntCalls.Utils.DB;
 import com.lanbedex.utils.AsyncHelper;
 import com.lanbedex.utils.FileUtils;
@@ -340,13 +341,14 @@ public class Sip {
 	int callPortID;
 
 	/**
-	 * Feeds another conference port to both the call and the recorder. RecorderPortId is only set
-	 * once recording has started.
+	 * Feeds another conference port to the call, and to the recorder while a recording runs.
+	 * RecorderPortId is only set once recording has started.
 	 */
 	public void connect_effect_conf(int old_conf_port) {
 
 		_mediaPort.connectToCall2(old_conf_port, callPortID);
-		_mediaPort.connectToCall2(old_conf_port, RecorderPortId);
+		if (recordedCall == 1)
+			_mediaPort.connectToCall2(old_conf_port, RecorderPortId);
 
 	}
 
@@ -376,6 +378,9 @@ public class Sip {
 		calldata = data;
 		Log.d(TAG, "initialize start: ");
 
+		// destroy frees the endpoint, so a new one is made for the next start
+		if (_ep == null)
+			_ep = new Endpoint();
 		try {
 			_ep.libCreate();
 		} catch (Exception e) {
@@ -546,7 +551,7 @@ public class Sip {
 		AsyncHelper.runInBackground(TAG, new Runnable() {
 			public void run() {
 				try {
-					makecall_internal(number1, pitch, record, testCall);
+					makecall(number1, pitch, record, testCall, "");
 				} catch (Exception e) {
 					Log.e(TAG, "Exception while starting call", e);
 				}
@@ -564,7 +569,7 @@ public class Sip {
 	public boolean makecall(String number1, int pitch, boolean record,
 			boolean testCall, String propName) {
 		_testCall = testCall;
-		_record = false;
+		_record = record;
 		try {
 			String hdSipUri = "";
 			int len = propName.length();
@@ -848,7 +853,7 @@ public class Sip {
 			for (int i = 0; i < ciVector.size(); i++) {
 				CodecInfo ci = ciVector.get(i);
 				Log.d("galit", ci.toString());
-				Sip._ep.codecSetPriority(ci.toString(), (short) 0);
+				Sip._ep.codecSetPriority(ci.getCodecId(), (short) 0);
 			}
 
 			Sip._ep.codecSetPriority("PCMA/8000/1", (short) 255);
@@ -862,12 +867,13 @@ public class Sip {
 	private Context _context;
 
 	/**
-	 * Receivers listen for ACTION_NOTIFY and read the SipEvent from the "sipevent" extra.
+	 * Receivers listen for ACTION_NOTIFY and read the SipEvent from the "sipevent" extra. Only
+	 * holders of the app's own broadcast permission send and receive it.
 	 */
 	private void notifyUI(SipEvent evt) {
 		Intent intent = new Intent(ACTION_NOTIFY);
 		intent.putExtra("sipevent", evt);
-		_context.sendBroadcast(intent);
+		_context.sendBroadcast(intent, Manifest.permission.APP_BROADCAST);
 	}
 
 	public void toggleSpeaker(boolean isSpeakerOn) {
@@ -967,12 +973,19 @@ public class Sip {
 
 				} catch (Exception e) {
 					Log.d("tagvc", e.getLocalizedMessage());
-
+					// Nothing is recorded: the recorder is freed and no file is reported
+					_recorder.delete();
+					_recorder = null;
+					_recordFilename = "";
+					calldata.recordFilename = null;
+					return;
 				}
 
 				recordedCall = 1;
 
 			} else {
+				_recorder.delete();
+				_recorder = null;
 				recordedCall = INVALID_RECORD;
 				Log.w("tagvc", "Impossible to write file");
 			}

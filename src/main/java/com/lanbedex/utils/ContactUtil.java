@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
@@ -89,6 +90,7 @@ public class ContactUtil{
                     showSelectPhoneDialog();
 
             } catch (Exception e) {
+                Log.e("ContactUtil", "contact pick failed", e);
             }
             finally
             {

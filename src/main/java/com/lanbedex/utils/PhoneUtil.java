@@ -32,9 +32,9 @@ public class PhoneUtil {
 
     public static NumberFormatRule getPhoneLen(String e164Number, String countryCode, Context c) {
         NumberFormatRule result = null;
+        NumberFormatDB formatDB = new NumberFormatDB(c);
 
         try {
-            NumberFormatDB formatDB = new NumberFormatDB(c);
             formatDB.openDataBase();
             // Every prefix is looked up, from the country code's length up to one digit short of
             // the whole number. A later hit replaces an earlier one, so the longest prefix with a
@@ -63,6 +63,7 @@ public class PhoneUtil {
             // of a rule.
             SipClientApplication.logTrace("Open format db err: " + e.getMessage());
             e.getMessage();
+            formatDB.close();
             return null;
         }
 
@@ -151,9 +152,9 @@ public class PhoneUtil {
             // The doubled code is removed only when the number with the code prepended is longer
             // than its rule allows and the stripped number itself starts with the code. With code
             // 966, 966505550279 gives the test number 966966505550279 (15 digits); under any
-            // maximum below 15 it becomes 505550279.
+            // maximum below 15 it becomes 505550279. A failed rule lookup keeps the number.
             NumberFormatRule testRule = getPhoneLen(testNumber, countryCode, c);
-            if (testNumber.length() > testRule.getToLen() && fullStripped.startsWith(countryCode)) {
+            if (testRule != null && testNumber.length() > testRule.getToLen() && fullStripped.startsWith(countryCode)) {
                 fullStripped = fullStripped.substring(countryCode.length());
                 SipClientApplication.logTrace("Dialer: correcting double prefix " + fullStripped);
             }
@@ -182,11 +183,11 @@ public class PhoneUtil {
                 // For a 7- or 8-digit number, a two-digit area code is taken from positions 2 to 3
                 // of the stored number when it starts with 5281, 5255 or 5233; 528112345678 with
                 // 1234567 gives 811234567. Otherwise the branch below takes three digits from
-                // positions 2 to 4. These need the stored number to have at least 4 or 5
-                // characters, or substring throws.
+                // positions 2 to 4, when the stored number has them; without a stored number
+                // the number is kept as typed.
                 fullStripped =  phone.substring(2, 4) + fullStripped;
             }
-            else if (fullStripped.length() == 7 || fullStripped.length() == 8) {
+            else if ((fullStripped.length() == 7 || fullStripped.length() == 8) && phone.length() >= 5) {
                 // prepend an area code
                 fullStripped = phone.substring(2, 5) + fullStripped;
             }
@@ -265,7 +266,7 @@ public class PhoneUtil {
             // another entry to the list.
             if (country.getMcc() == mcc) {
                 if (mcc == 425 && (mnc == 5 || mnc == 6)) {
-                    country = new CountryCode("Palestine", "PL", 970, 425, 1);
+                    country = new CountryCode("Palestine", "PS", 970, 425, 1);
                     _countryCodes.add(country);
                 }
                 return country;

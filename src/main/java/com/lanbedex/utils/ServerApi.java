@@ -102,10 +102,14 @@ public class ServerApi {
 			Log.d(TAG, "fetchArray: " + surl);
 			InputStream is = getInputStream(new URL(surl));
 
-			List<String> out = xmlToList(is);
-			Log.d(TAG, "server result: " + out);
+			try {
+				List<String> out = xmlToList(is);
+				Log.d(TAG, "server result: " + out);
 
-			return out;
+				return out;
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "failed to fetch from server " + e.getMessage());
 			return null;
@@ -270,6 +274,9 @@ public class ServerApi {
 				} catch (Exception e) {
 					callback.futureCallbackError(requestCode, ERR_SETTING, e);
 					e.printStackTrace();
+				} finally {
+					// Closes the connection, and with it the entity's content
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}, "ServerAccess Thread").start();

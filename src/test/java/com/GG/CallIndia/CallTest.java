@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
@@ -33,15 +35,21 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.AudioMedia;
+import org.pjsip.pjsua2.Call;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 11: the dial tab, the call itself and the history. */
@@ -113,6 +121,9 @@ public class CallTest {
 		type(dial, R.id.edtPhone, "12345");
 		click(dial, R.id.btnCall);
 		assertEquals("The number 12345 is too short or too long for +972", dialogMessage());
+		type(dial, R.id.edtPhone, "0545550123456789012345");
+		click(dial, R.id.btnCall);
+		assertEquals("The number 0545550123456789012345 is too short or too long for +972", dialogMessage());
 		assertNull(nextStarted());
 
 		type(dial, R.id.edtPhone, "054-555-0123");
@@ -143,8 +154,14 @@ public class CallTest {
 		click(main.getCurrentActivity(), R.id.btnTestCall);
 		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(proximity).setMaximumRange(5f);
-		shadowOf(app().getSystemService(SensorManager.class)).addSensor(proximity);
-		IncallActivity incall = start(IncallActivity.class, nextStarted());
+		ShadowSensorManager sensors = shadowOf(app().getSystemService(SensorManager.class));
+		sensors.addSensor(proximity);
+		ActivityController<IncallActivity> screen = Robolectric.buildActivity(IncallActivity.class, nextStarted()).setup();
+		IncallActivity incall = screen.get();
+		for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers())
+			assertEquals(Manifest.permission.APP_BROADCAST, receiver.broadcastPermission);
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+				app().getPackageManager().getPermissionInfo(Manifest.permission.APP_BROADCAST, 0).getProtection());
 
 		String numbers = SipClientApplication.getDecryptedNum(stored("Timeout"));
 		StringBuilder uri = new StringBuilder("sip:");
@@ -153,6 +170,8 @@ public class CallTest {
 		assertEquals(uri + "@127.0.0.1", Sip._currentCall.getInfo().getRemoteUri());
 		assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, Sip._currentCall.getInfo().getState());
 		waitFor("the call timer", () -> text(incall, R.id.txtCallState).matches("\\d\\d:\\d\\d"));
+		assertTrue(Sip._recordFilename.contains("/IntCallRecordings/500000000_"));
+		assertTrue(new File(Sip._recordFilename).exists());
 
 		click(incall, R.id.tglSpeaker);
 		assertTrue(app().getSystemService(AudioManager.class).isSpeakerphoneOn());
@@ -177,6 +196,8 @@ public class CallTest {
 		click(incall, R.id.btnHangup);
 		assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, Sip._currentCall.getInfo().getState());
 		waitFor("the screen to close", incall::isFinishing);
+		screen.pause().stop().destroy();
+		assertFalse(sensors.hasListener(incall));
 		DB db = new DB(app());
 		Cursor log = db.historyGetLog();
 		assertTrue(log.moveToFirst());
@@ -187,6 +208,25 @@ public class CallTest {
 		db.close();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor("the balance", () -> app()._lastBalance == 5.5);
+	}
+
+	@Test
+	public void callIsPlacedOnceAndInTheBackground() throws Exception {
+		MainActivity main = startRegistered();
+		click(main.getCurrentActivity(), R.id.btnTestCall);
+		IncallActivity incall = Robolectric.buildActivity(IncallActivity.class, nextStarted()).create().start().get();
+		Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+		phone.callActivityOnResume(incall);
+		Call ringing = Sip._currentCall;
+		assertNotNull(ringing);
+		phone.callActivityOnPause(incall);
+		phone.callActivityOnResume(incall);
+		assertSame(ringing, Sip._currentCall);
+
+		assertTrue(app().getSip().makecall_internal("972545550123", 1, false, false));
+		Call[] placed = new Call[1];
+		waitFor("the background call", () -> (placed[0] = Sip._currentCall) != null && placed[0] != ringing);
+		assertEquals("sip:972545550123@127.0.0.1", placed[0].getInfo().getRemoteUri());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 and 15: the help tab, its popup and the trace log sent to support. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,9 @@ public class HelpTest {
 	@Test
 	public void supportEmailAttachesTheTraceLog() throws Exception {
 		SipClientApplication.logTrace("a line for support");
+		click(help, R.id.btnSupport);
+		assertEquals("No email app found", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
 		packages.addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@mail.example", null)),
 				Arrays.asList(handler("com.mail.one"), handler("com.mail.two")));
 		click(help, R.id.btnSupport);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.widget.TabHost;
 
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class PhoneShadows {
 		private final Map<BroadcastReceiver, BroadcastReceiver> forwarders = new HashMap<BroadcastReceiver, BroadcastReceiver>();
 
 		@Implementation
-		protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+		protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter, String permission, Handler scheduler) {
 			final Context outer = ReflectionHelpers.callInstanceMethod(contextImpl, "getOuterContext");
 			BroadcastReceiver forwarder = new BroadcastReceiver() {
 				@Override
@@ -67,7 +68,7 @@ public class PhoneShadows {
 				}
 			};
 			forwarders.put(receiver, forwarder);
-			return super.registerReceiver(forwarder, filter);
+			return super.registerReceiver(forwarder, filter, permission, scheduler);
 		}
 
 		@Implementation

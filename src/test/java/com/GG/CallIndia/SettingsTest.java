@@ -44,8 +44,10 @@ public class SettingsTest {
 				&& "Initializing...".equals("" + shadowOf((ProgressDialog) d).getMessage())));
 		waitFor("SIP registration", () -> text(dial, R.id.lblConnectivity).equals("Ready"));
 		assertEquals("25.0 minutes", text(dial, R.id.lblCredit));
+		app().reinitAndRegisterSip();
+		waitFor("SIP registration after a restart", () -> app().sipRegistered);
 		for (CodecInfo codec : Sip._ep.codecEnum())
-			assertEquals(codec.toString().equals("PCMA/8000/1") ? 255 : 0, codec.getPriority());
+			assertEquals(codec.getCodecId().equals("PCMA/8000/1") ? 255 : 0, codec.getPriority());
 		assertEquals("Calls to India are cheaper this week", dialogMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("http://www.voiceapp.example/news", nextStarted().getDataString());

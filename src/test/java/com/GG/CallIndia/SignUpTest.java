@@ -157,6 +157,13 @@ public class SignUpTest {
 		type(register, R.id.edtPhone, "5455501239");
 		click(register, R.id.btnOK);
 		assertEquals("The number you entered \n+972 5455501239\nis too long for Israel.", dialogMessage());
+
+		db.putString("SelPrefix", "52");
+		db.putString("InitialCountry", "Mexico");
+		db.close();
+		type(register, R.id.edtPhone, "5512345");
+		click(register, R.id.btnOK);
+		assertEquals("The number you entered is too short for Mexico.\n\nMake sure you have added the area code.", dialogMessage());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.GG.CallIndia.R;
 import com.lanbedex.utils.FileUtils;
@@ -154,6 +155,10 @@ extends CheapCallsActivity {
 				intentList.add(new LabeledIntent(intent, packageName, resInfo.loadLabel(getPackageManager()), resInfo.icon));
 			}
 
+			if (intentList.isEmpty()) {
+				Toast.makeText(getApplicationContext(), "No email app found", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The last intent becomes the chooser's main target and the rest go in as initial
 			// intents, so each mail app is listed once.
 			Intent openInChooser = Intent.createChooser(intentList.remove(intentList.size() - 1), "Send email with attachments...");

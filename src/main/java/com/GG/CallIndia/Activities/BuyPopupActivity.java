@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.GG.CallIndia.Manifest;
 import com.GG.CallIndia.R;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -480,7 +481,7 @@ public class BuyPopupActivity extends CheapCallsActivity implements TJPlacementL
     {
     	
     	Intent intent = new Intent(action);
-    	sendBroadcast(intent);
+    	sendBroadcast(intent, Manifest.permission.APP_BROADCAST);
     }
     
     protected void getUserEmail(){

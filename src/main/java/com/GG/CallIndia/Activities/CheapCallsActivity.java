@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.GG.CallIndia.Manifest;
 import com.GG.CallIndia.R;
 import com.GG.IntCalls.Utils.DB;
 import com.lanbedex.play_billing_util.IabHelper;
@@ -112,6 +113,12 @@ public class CheapCallsActivity extends Activity {
 			if (imgFlag != null) {
 				Bitmap bmp = BitmapFactory.decodeStream(istr);
 				imgFlag.setImageBitmap(bmp);
+			}
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+				}
 			}
 			if (lblCountry != null)
 				lblCountry.setText(selCountry);
@@ -265,7 +272,7 @@ public class CheapCallsActivity extends Activity {
 		intentFilter.addAction("com.intcalls.siperror");
 		intentFilter.addAction("com.intcalls.showmsg");
 
-		registerReceiver(broadcastReceiver, intentFilter);			
+		registerReceiver(broadcastReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);			
 	}
 	
 	protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver(){
@@ -306,7 +313,9 @@ public class CheapCallsActivity extends Activity {
 			  displayInterstitial();
 		  }
 		} catch (Exception e)
-		{}
+		{
+			Log.e(TAG, "receiver error", e);
+		}
 	  }
 	};	
 	public void displayInterstitial() {		

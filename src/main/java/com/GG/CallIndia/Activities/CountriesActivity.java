@@ -89,6 +89,12 @@ public class CountriesActivity extends ListActivity
 		             // A missing flag leaves ims null, decodeStream then returns null, and the
 		             // image is cleared.
 		             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+		             if (ims != null) {
+		                 try {
+		                     ims.close();
+		                 } catch (IOException e) {
+		                 }
+		             }
 		 
 		             ImageView iv = (ImageView) view;
 		             iv.setImageBitmap(bitmap);

@@ -146,6 +146,7 @@ public class CreditActivity extends CheapCallsActivity {
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(), "Error updating your selection", Toast.LENGTH_SHORT).show();
+							updateHideNumberDisplay();
 						}
 					});
 				}
@@ -161,6 +162,7 @@ public class CreditActivity extends CheapCallsActivity {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(), "Error updating your selection", Toast.LENGTH_SHORT).show();
+						updateHideNumberDisplay();
 					}
 				});
 			}

@@ -119,7 +119,7 @@ public class ExistingUserActivity extends CheapCallsActivity {
 		_progressDlg = new ProgressDialog(this);
 		_progressDlg.setMessage("Processing...");
 		_progressDlg.setIndeterminate(true);
-		// Not cancelable, so the dialog blocks input until a callback hides or dismisses it.
+		// Not cancelable, so the dialog blocks input until a callback dismisses it.
 		_progressDlg.setCancelable(false);
 		_progressDlg.show();
 		
@@ -165,9 +165,9 @@ public class ExistingUserActivity extends CheapCallsActivity {
 					_lastError = retCode;
 					runOnUiThread(new Runnable() {
 						public void run() {
-							// Failure paths only hide the dialog; the next OK press builds a new
+							// Failure paths dismiss the dialog too; the next OK press builds a new
 							// one.
-							if (_progressDlg != null) _progressDlg.hide();
+							if (_progressDlg != null) _progressDlg.dismiss();
 							showServerError();
 						}
 					});
@@ -178,7 +178,7 @@ public class ExistingUserActivity extends CheapCallsActivity {
 			public void futureCallbackError(int token, int errCode, Object error) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if (_progressDlg != null) _progressDlg.hide();
+						if (_progressDlg != null) _progressDlg.dismiss();
 						Toast.makeText(getApplicationContext(), "Communication error", Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -131,6 +131,11 @@ public class HistoryActivity extends ListActivity {
 				R.id.txtTime,
 				R.id.txtLength
 		};
+		// The previous list's cursor is released before it is replaced.
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = db.historyGetLog(); // get log entries from the database, loads entries into cursor
 	  
 		Log.d(TAG, "cursor length: " + cursor.getCount()); // log the number of entries (debugging)

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.GG.CallIndia.Manifest;
 import com.GG.CallIndia.R;
 import com.GG.IntCalls.Utils.DB;
 import com.lanbedex.sip.Sip;
@@ -30,6 +31,7 @@ import com.lanbedex.utils.AsyncHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Timer;
@@ -236,7 +238,7 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 		SipClientApplication app = (SipClientApplication) getApplication();
 		if (state!=State.HANGUP)
 		{
-			if (state == State.DURING_CALL)
+			if (state == State.DURING_CALL || state == State.CALLING)
 			{
 				app.incall=true;
 				app.hideRegisteredNotification();
@@ -257,6 +259,7 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 		}
 		_db.close();
 		unregisterSipBroadcastReceiver();
+		mSensorManager.unregisterListener(this);
 		
 		super.onDestroy();
 	}
@@ -272,7 +275,7 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 		// register the broadcast receiver
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.voicechange.sip.inform.ui");
-		registerReceiver(sipServiceReceiver, filter);
+		registerReceiver(sipServiceReceiver, filter, Manifest.permission.APP_BROADCAST, null);
 	}
 	
 	private BroadcastReceiver sipServiceReceiver = new BroadcastReceiver() {
@@ -306,7 +309,8 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 					@Override
 					public void run() {
 
-						doHangup();
+						if (state != State.HANGUP)
+							doHangup();
 					}
 				});
 				break;
@@ -559,12 +563,14 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 		
 		sip.dtmf(digit);
 		
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getResources().openRawResource(R.raw.dtmf);
+			in = getResources().openRawResource(R.raw.dtmf);
 
 
 			File outFile = new File(getFilesDir(), "dtmf.wav");
-			OutputStream out=new FileOutputStream(outFile);
+			out=new FileOutputStream(outFile);
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf))>0){
@@ -573,6 +579,12 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 			out.close();
 		} catch (Exception e) {
 			Log.d(TAG, e.getLocalizedMessage());
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
 		}
 			
 		   // Create player

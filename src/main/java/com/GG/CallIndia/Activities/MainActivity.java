@@ -30,6 +30,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		_db = new DB(getApplicationContext());
 		InitServerSettings();
 		SipClientApplication app = (SipClientApplication)getApplication();
+		if (app._db != null)
+			app._db.close();
 		app._db = new DB(getApplicationContext());
 
 		TabHost tabHost = getTabHost(); // The activity TabHost
@@ -92,6 +94,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	public void onTabChanged(String tabId) {
 		TabHost tabHost = getTabHost();
 		
+		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++)
+			tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 		View v = tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab());
 		v.setBackgroundColor(Color.BLACK);
 	}

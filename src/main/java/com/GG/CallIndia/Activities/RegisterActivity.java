@@ -163,7 +163,7 @@ public class RegisterActivity extends CheapCallsActivity
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 if (_progressDlg != null)
-                                    _progressDlg.hide();
+                                    _progressDlg.dismiss();
                                 int status = Integer.parseInt(statusStr);
                                 int checkFacebook = Integer.parseInt(checkFacebookStr);
                                 boolean bCheck = status == 2 && checkFacebook == 1; // facebook active
@@ -180,7 +180,7 @@ public class RegisterActivity extends CheapCallsActivity
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 if (_progressDlg != null)
-                                    _progressDlg.hide();
+                                    _progressDlg.dismiss();
                                 SipClientApplication.logTrace("Error checking if the user exists");
                                 showError("Error check the number (1) - please restart the app");
                             }
@@ -304,7 +304,7 @@ public class RegisterActivity extends CheapCallsActivity
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (_progressDlg != null)
-                                        _progressDlg.hide();
+                                        _progressDlg.dismiss();
                                     showServerError();
                                 }
                             });
@@ -317,7 +317,7 @@ public class RegisterActivity extends CheapCallsActivity
                                 new Runnable() {
                                     public void run() {
                                         if (_progressDlg != null)
-                                            _progressDlg.hide();
+                                            _progressDlg.dismiss();
                                         _lastError = 0;
                                         showServerError();
                                     }
@@ -408,7 +408,7 @@ public class RegisterActivity extends CheapCallsActivity
                                     updateCountry(true);
 
                                     if (_progressDlg != null)
-                                        _progressDlg.hide();
+                                        _progressDlg.dismiss();
                                     showServerError();
                                 }
                             });
@@ -421,7 +421,7 @@ public class RegisterActivity extends CheapCallsActivity
                         new Runnable() {
                             public void run() {
                                 if (_progressDlg != null)
-                                    _progressDlg.hide();
+                                    _progressDlg.dismiss();
                                 _lastError = 0;
                                 showServerError();
                                 updateCountry(true);

@@ -13,6 +13,7 @@ import android.text.format.DateFormat;
 import android.util.Base64;
 import android.util.Log;
 
+import com.GG.CallIndia.Manifest;
 import com.GG.IntCalls.Utils.DB;
 import com.GG.IntCalls.Utils.Prefs;
 import com.lanbedex.sip.Sip;
@@ -33,7 +34,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.pjsip.pjsua2.Endpoint;
 
 /**
  * Application state shared by the activities: the account's settings from the server, the SIP
@@ -79,7 +79,7 @@ public class SipClientApplication extends Application {
 		_db = new DB(this);
 		_phoneUtil = new PhoneUtil();
 		_phoneUtil.init_countries();
-		registerReceiver(sipReceiver, new IntentFilter(Sip.ACTION_NOTIFY));
+		registerReceiver(sipReceiver, new IntentFilter(Sip.ACTION_NOTIFY), Manifest.permission.APP_BROADCAST, null);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class SipClientApplication extends Application {
 				sipRegistered = evt == Sip.SipEvent.REGISTERED;
 				_inInitSip = false;
 				logTrace("sip registration: " + evt);
-				sendBroadcast(new Intent("com.intcalls.networkchange"));
+				sendBroadcast(new Intent("com.intcalls.networkchange"), Manifest.permission.APP_BROADCAST);
 			}
 		}
 	};
@@ -203,7 +203,7 @@ public class SipClientApplication extends Application {
 				int code = Integer.parseInt(result.get(0));
 				if (code != ServerApi.SUCCESS_CODE) {
 					logTrace("init settings error " + code);
-					sendBroadcast(new Intent("com.intcalls.initfinishederror"));
+					sendBroadcast(new Intent("com.intcalls.initfinishederror"), Manifest.permission.APP_BROADCAST);
 					return;
 				}
 				_lastBalance = Double.parseDouble(result.get(1));
@@ -219,13 +219,13 @@ public class SipClientApplication extends Application {
 				_msgUrl = result.get(11);
 				logTrace("init settings received");
 				if (msg.length() > 0)
-					sendBroadcast(new Intent("com.intcalls.showmsg").putExtra("msg", msg));
-				sendBroadcast(new Intent("com.intcalls.initfinished"));
+					sendBroadcast(new Intent("com.intcalls.showmsg").putExtra("msg", msg), Manifest.permission.APP_BROADCAST);
+				sendBroadcast(new Intent("com.intcalls.initfinished"), Manifest.permission.APP_BROADCAST);
 			}
 
 			public void futureCallbackError(int callId, int err, Object obj) {
 				logTrace("init settings network error");
-				sendBroadcast(new Intent("com.intcalls.initfinishederror"));
+				sendBroadcast(new Intent("com.intcalls.initfinishederror"), Manifest.permission.APP_BROADCAST);
 			}
 		});
 	}
@@ -241,13 +241,13 @@ public class SipClientApplication extends Application {
 					_lastBalance = Double.parseDouble(result.get(1));
 				else
 					_lastErrorStr = ServerApi.GetErrorText(_lastError);
-				sendBroadcast(new Intent("com.intcalls.creditchange"));
+				sendBroadcast(new Intent("com.intcalls.creditchange"), Manifest.permission.APP_BROADCAST);
 			}
 
 			public void futureCallbackError(int callId, int err, Object obj) {
 				_lastError = err;
 				_lastErrorStr = "Communication error";
-				sendBroadcast(new Intent("com.intcalls.creditchange"));
+				sendBroadcast(new Intent("com.intcalls.creditchange"), Manifest.permission.APP_BROADCAST);
 			}
 		});
 	}
@@ -300,7 +300,6 @@ public class SipClientApplication extends Application {
 		Sip sip = getSip();
 		if (_sipStarted) {
 			sip.destroy(true);
-			Sip._ep = new Endpoint();
 		}
 		_sipStarted = sip.initialize(_callData);
 		if (_sipStarted) {
@@ -308,7 +307,7 @@ public class SipClientApplication extends Application {
 		} else {
 			_inInitSip = false;
 			logTrace("sip init error: " + sip._sipInitError);
-			sendBroadcast(new Intent("com.intcalls.siperror"));
+			sendBroadcast(new Intent("com.intcalls.siperror"), Manifest.permission.APP_BROADCAST);
 		}
 	}
 
