@@ -133,9 +133,9 @@ extends CheapCallsActivity {
 
     	// API 23 and above shares the log through the content URI. Older versions attach the raw
     	// file path instead.
-    	if(Build.VERSION.SDK_INT >= 23) {
-			ArrayList<Uri> imageUris = new ArrayList<Uri>();
-			imageUris.add(attachment);
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			ArrayList<Uri> attachmentUris = new ArrayList<Uri>();
+			attachmentUris.add(attachment);
 
 			// Resolve mail apps via SENDTO, then offer each one a SEND_MULTIPLE intent with the attachment
 			Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
@@ -151,7 +151,7 @@ extends CheapCallsActivity {
 				intent.setComponent(new ComponentName(packageName, resInfo.activityInfo.name));
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 				intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachmentUris);
 				intentList.add(new LabeledIntent(intent, packageName, resInfo.loadLabel(getPackageManager()), resInfo.icon));
 			}
 

@@ -65,8 +65,8 @@ public class AboutHelpPopupActivity
 		String sipyUser = db.getString("SipyUser", "");
 		// The DB is closed right after the single read.
 		db.close();
-		Intent zing = new Intent(Intent.ACTION_VIEW,
+		Intent intent = new Intent(Intent.ACTION_VIEW,
         		Uri.parse(url + "?lang=English&userid=" + sipyUser));
-        startActivity(zing);
+        startActivity(intent);
 	}
 }

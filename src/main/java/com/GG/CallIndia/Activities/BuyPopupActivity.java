@@ -531,7 +531,7 @@ public class BuyPopupActivity extends CheapCallsActivity implements TJPlacementL
     	params.add(new BasicNameValuePair("tip", tip));
     	params.add(new BasicNameValuePair("email", email));
        	params.add(new BasicNameValuePair("appb", "callindia"));
-    	params.add(new BasicNameValuePair("version", "4"));  	
+    	params.add(new BasicNameValuePair("version", ServerApi.VERSION));  	
      
     	_serverApi.fetchSSLArrayAsync(getApplicationContext(), params, true, 
 				"https://reg.service.example/callindia/update_email.php", 0, new IFutureCallback<List<String>>() {
@@ -630,8 +630,7 @@ public class BuyPopupActivity extends CheapCallsActivity implements TJPlacementL
 	     	{
 	     	}
 	     });
-	     AlertDialog alert22 = alert.create();
-	     alert22.show();
+	     alert.create().show();
     }
     
     // Verifies that the developer payload of a purchase is valid.
@@ -647,7 +646,7 @@ public class BuyPopupActivity extends CheapCallsActivity implements TJPlacementL
          // Exact, case-sensitive match against the string startGoogleCheckout sent. It only
          // matches while this instance still holds the _random it generated, since _random starts
          // as "" on every new instance.
-         return my_version.compareTo(payload) == 0 ? true : false; 
+         return my_version.compareTo(payload) == 0; 
     }	
 
     void complain(String message) {

@@ -79,16 +79,15 @@ public class CheapCallsActivity extends Activity {
 		if (app._lastBalance < 0.01 )
 			dt.setTextColor(Color.RED);
 		else
-			dt.setTextColor(Color.rgb(0, 0, 0));
+			dt.setTextColor(Color.BLACK);
 	}
 	
 	protected void updateCountry(boolean showUAEWarning) {
 		SipClientApplication app = (SipClientApplication) getApplication();
 		TextView txtPrefix = (TextView) findViewById(R.id.lblPrefix);
 		TextView noCountry = (TextView) findViewById(R.id.lblNoSelectedCountry);
-		TextView lblCountry = null;
 		ImageView imgFlag = (ImageView) findViewById(R.id.imgFlag);
-		lblCountry = (TextView) findViewById(R.id.lblCountry);
+		TextView lblCountry = (TextView) findViewById(R.id.lblCountry);
 		
 		String selCountry = _db.getString("SelCountry","");	
 		String selPrefix = _db.getString("SelPrefix","");		
@@ -132,8 +131,7 @@ public class CheapCallsActivity extends Activity {
 	}
 	
 	protected void showUAEDlg(int index) {
-		AlertDialog.Builder builder ;
-		builder = new AlertDialog.Builder(this); 
+		AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 	    builder.setTitle(R.string.UAE_users_title);
 	    builder.setMessage(R.string.UAE_users_message);
 	    builder.setCancelable(true);
@@ -141,8 +139,7 @@ public class CheapCallsActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-	    AlertDialog alert11 = builder.create();		
-	    alert11.show();	
+	    builder.create().show();	
 	}	
 	
 	public void InitFinished() {
@@ -180,8 +177,7 @@ public class CheapCallsActivity extends Activity {
 		builder.setTitle(R.string.alertTitleError);
 		builder.setMessage("The app failed to initialize: " + err);
 		builder.setCancelable(false);		
-		AlertDialog alert = builder.create();
-		alert.show();	
+		builder.create().show();	
 	}
 	
 	public void showInitFinishedError() {
@@ -199,8 +195,7 @@ public class CheapCallsActivity extends Activity {
 			}
 		});
 			
-		AlertDialog alert = builder.create();
-		alert.show();	
+		builder.create().show();	
 	}
 	
 	public void showPromotionDlg() {
@@ -208,8 +203,7 @@ public class CheapCallsActivity extends Activity {
 		double promotion = Double.parseDouble(app._promotion);
 		double creditMinutes = promotion / app._pricePerMinute;
 		String msg = String.format("%.1f minutes", creditMinutes);
-		AlertDialog.Builder builder;
-		builder = new AlertDialog.Builder(this); 
+		AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 	    builder.setTitle("Congratulations, you got a gift!");
 	    builder.setMessage("We gave you " + msg + " to use the app and make phone calls. The gift will expire in 2 weeks.");
 	    //show the gift only once
@@ -219,8 +213,7 @@ public class CheapCallsActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-	    AlertDialog alert11 = builder.create();		
-	    alert11.show();		
+	    builder.create().show();		
 	}
 	
 	public void updateConnectivity(Activity activity, int lblId) {
@@ -259,10 +252,10 @@ public class CheapCallsActivity extends Activity {
 	protected void unregisterBroadcastReceiver() {
 		unregisterReceiver(broadcastReceiver);			
 	}
-	protected void registerBroadcastReceiver(boolean registerCantact, boolean registerNetwork) {
+	protected void registerBroadcastReceiver(boolean registerCredit, boolean registerNetwork) {
 		
 		IntentFilter intentFilter = new IntentFilter();
-		if (registerCantact)
+		if (registerCredit)
 			intentFilter.addAction("com.intcalls.creditchange");
 		if (registerNetwork)
 			intentFilter.addAction("com.intcalls.networkchange");
@@ -281,9 +274,7 @@ public class CheapCallsActivity extends Activity {
 		try {
 		  Log.d("QuickActivity","message in from receiver");
 		  if(intent.getAction().contentEquals("com.intcalls.networkchange")) {
-			SipClientApplication app = (SipClientApplication) getApplication();
-			Activity act = (Activity)context;
-			updateConnectivity(act, R.id.lblConnectivity);
+			updateConnectivity((Activity) context, R.id.lblConnectivity);
 		  } else if (intent.getAction().contentEquals("com.intcalls.creditchange")) {
 
 			  creditRecieved(context);			  
@@ -322,9 +313,7 @@ public class CheapCallsActivity extends Activity {
 	}
 	
 	public void showError(final String msg) {
-		AlertDialog.Builder builder;
-		
-		builder = new AlertDialog.Builder(this); 
+		AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 	    builder.setTitle("Error");
 	    builder.setMessage(msg);
 	    builder.setCancelable(true);
@@ -332,8 +321,7 @@ public class CheapCallsActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-	    AlertDialog alert11 = builder.create();
-	    alert11.show();		
+	    builder.create().show();		
 	}
 	
 	private void getNumFormatTable() {	
@@ -412,8 +400,7 @@ public class CheapCallsActivity extends Activity {
 	
 	protected void setupGoogleBilling() {
 		cleanGoogleBilling();
-		String base64EncodedPublicKey;
-		base64EncodedPublicKey = SipClientApplication.getBillingKey();
+		String base64EncodedPublicKey = SipClientApplication.getBillingKey();
 		_mPlayHelper = new IabHelper(this, base64EncodedPublicKey);
 		
 		// enable debug logging (for a production application, you should set 
@@ -489,7 +476,6 @@ public class CheapCallsActivity extends Activity {
 	};	
 
 	protected int getAmountFromProductID(String pid) {
-		SipClientApplication app = (SipClientApplication) getApplication();
 		if (pid.equalsIgnoreCase("com.lanbedex.callindia.5")) return 5;
 		return 0;
 		}
@@ -605,8 +591,7 @@ public class CheapCallsActivity extends Activity {
 	            			requestInitialPermissions();
 	            		}
 	            	});
-	            	AlertDialog alert11 = builder.create();
-	            	alert11.show();	     	            	
+	            	builder.create().show();	     	            	
 	            }
 	            break;
 	        }
@@ -625,8 +610,7 @@ public class CheapCallsActivity extends Activity {
 	                    	requestInitialPermissions();
 		            	}
 		            });
-		            AlertDialog alert11 = builder.create();
-		            alert11.show();	            		
+		            builder.create().show();	            		
 	            }
 	            break;
 	        }
@@ -671,8 +655,7 @@ public class CheapCallsActivity extends Activity {
 	protected void allPermissionsGranted() {				
 	}
 	public void showMsgFromServer(String msg) {	
-		AlertDialog.Builder builder;
-		builder = new AlertDialog.Builder(this); 
+		AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 	    builder.setTitle("Message");
 	    builder.setMessage(msg);
 	    builder.setCancelable(true);
@@ -690,8 +673,7 @@ public class CheapCallsActivity extends Activity {
 	    				startActivity(intentMsg);		    	
 	    		}
 	    	});
-	    AlertDialog alert11 = builder.create();		
-	    alert11.show();			
+	    builder.create().show();			
 	}		
 
 }

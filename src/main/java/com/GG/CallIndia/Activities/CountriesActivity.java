@@ -49,7 +49,7 @@ public class CountriesActivity extends ListActivity
 
 		for (int i = 0; i < app._phoneUtil.getCountryCodes().size(); i++)
 		{
-			cc = (CountryCode) app._phoneUtil.getCountryCodes().get(i);
+			cc = app._phoneUtil.getCountryCodes().get(i);
 
 			// Only countries with show == 1 are listed. List positions index this filtered list,
 			// not the full code list.
@@ -125,7 +125,7 @@ public class CountriesActivity extends ListActivity
 			{
 				SipClientApplication app = (SipClientApplication) CountriesActivity.this.getApplication();
 
-				HashMap<String, String> dic = (HashMap<String, String>) _countriesList.get(position);
+				HashMap<String, String> dic = _countriesList.get(position);
 				String country = dic.get("country");
 				// Lookup is by displayed name, so names must be unique among listed countries.
 				CountryCode cc = app._phoneUtil.getCountryByName(country);

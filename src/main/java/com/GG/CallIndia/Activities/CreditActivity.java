@@ -119,7 +119,7 @@ public class CreditActivity extends CheapCallsActivity {
 		params.add(new BasicNameValuePair("tip", hash));
 		params.add(new BasicNameValuePair("block_ani", hideNumber));
 		params.add(new BasicNameValuePair("appb", "callindia"));
-		params.add(new BasicNameValuePair("version", "4"));
+		params.add(new BasicNameValuePair("version", ServerApi.VERSION));
 
 		ServerApi server = new ServerApi();
 		server.fetchSSLArrayAsync(getApplicationContext(), params, true, "https://reg.voip-service.example/callindia/block_ani.php", 0, new IFutureCallback<List<String>>() {
@@ -218,8 +218,7 @@ public class CreditActivity extends CheapCallsActivity {
 			dlgBuilder.setPositiveButton("OK", null);
 		}
 		
-		AlertDialog dlg = dlgBuilder.create();
-		dlg.show();
+		dlgBuilder.create().show();
 	}
 
 	//------------------------------------------------------------------------
@@ -286,7 +285,7 @@ public class CreditActivity extends CheapCallsActivity {
 		params.add(new BasicNameValuePair("tip", hash));
 		params.add(new BasicNameValuePair("newphone", newNumber));
 		params.add(new BasicNameValuePair("appb", "callindia"));
-		params.add(new BasicNameValuePair("version", "4"));
+		params.add(new BasicNameValuePair("version", ServerApi.VERSION));
 
 		ServerApi server = new ServerApi();
 		server.fetchSSLArrayAsync(getApplicationContext(), params, true, "https://reg.voip-service.example/callindia/change_num.php", 0, new IFutureCallback<List<String>>() {
@@ -374,8 +373,7 @@ public class CreditActivity extends CheapCallsActivity {
 				// do nothing
 			} });
 
-		AlertDialog dlg = dlgBuilder.create();
-		dlg.show();
+		dlgBuilder.create().show();
 	}
 
 	//------------------------------------------------------------------------

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.GG.CallIndia.R;
 import com.lanbedex.utils.IFutureCallback;
+import com.lanbedex.utils.ServerApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,15 +88,15 @@ public class ExistingUserActivity extends CheapCallsActivity {
 			udid = telephonyManager.getDeviceId(); // Requires READ_PHONE_STATE
 		}
     	
-    	String contry = _db.getString("SelCountry", "");
+    	String country = _db.getString("SelCountry", "");
     	String phonemodel = android.os.Build.DEVICE + " " + android.os.Build.VERSION.RELEASE;
     	String tip = String.valueOf(SipClientApplication.calcTip(_userPhone));
-    	String appId = ((SipClientApplication) getApplication()).adID;
-    	String appName = "";
-        // If the version lookup fails, appName stays "" and the "app" field is sent as just
+    	String adId = ((SipClientApplication) getApplication()).adID;
+    	String appVersion = "";
+        // If the version lookup fails, appVersion stays "" and the "app" field is sent as just
         // "android_india".
         try {
-			appName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -107,14 +108,14 @@ public class ExistingUserActivity extends CheapCallsActivity {
     	colParams.add(new BasicNameValuePair("email", ""));
     	colParams.add(new BasicNameValuePair("phonetype", "1"));
     	colParams.add(new BasicNameValuePair("phonemodel", phonemodel));
-    	colParams.add(new BasicNameValuePair("app", "android_india" + appName));
+    	colParams.add(new BasicNameValuePair("app", "android_india" + appVersion));
     	colParams.add(new BasicNameValuePair("appb", "callindia"));
     	colParams.add(new BasicNameValuePair("udid", udid));
     	colParams.add(new BasicNameValuePair("token", ""));
-    	colParams.add(new BasicNameValuePair("country", contry));
-    	colParams.add(new BasicNameValuePair("adid", appId));
+    	colParams.add(new BasicNameValuePair("country", country));
+    	colParams.add(new BasicNameValuePair("adid", adId));
     	colParams.add(new BasicNameValuePair("tip", tip));
-    	colParams.add(new BasicNameValuePair("version", "4"));
+    	colParams.add(new BasicNameValuePair("version", ServerApi.VERSION));
     	
 		_progressDlg = new ProgressDialog(this);
 		_progressDlg.setMessage("Processing...");
@@ -199,8 +200,7 @@ public class ExistingUserActivity extends CheapCallsActivity {
     		@Override
 			public void onClick(DialogInterface dialog, int which) { }
         });
-        AlertDialog alert = builder.create();
-    	alert.show();
+        builder.create().show();
     }
     
     /**

@@ -175,7 +175,6 @@ public class HistoryActivity extends ListActivity {
 					
 					//show the display name, the test number gets a readable label
 					if (view.getId() == R.id.txtContactName) {
-						String sNumber = cursor.getString(cursor.getColumnIndex("withnumber"));
 						String sName = cursor.getString(cursor.getColumnIndex("displayname"));
 						String sValue = sName;
 						if (sName.contentEquals("500000000")) { sValue = "Test call"; }
@@ -189,7 +188,7 @@ public class HistoryActivity extends ListActivity {
 						long time = cursor.getLong(cursor.getColumnIndex("length")); 
 						// For example, 125 s gives minutes 2 and seconds 5, shown as "02:05 min";
 						// 45 s gives "45 sec".
-						long minutes = (int)(time / 60); // get the minutes in call
+						long minutes = time / 60; // get the minutes in call
 						long seconds = time - (60 * minutes); // get the seconds in call
 						
 						String formattedTime = String.format("%02d:%02d min", minutes, seconds); // set time as 00:00
@@ -268,8 +267,7 @@ public class HistoryActivity extends ListActivity {
             }
         });
         
-        AlertDialog alert = builder.create();
-		alert.show();
+        builder.create().show();
 	}
 	
 	protected void showClearAll() {
@@ -292,8 +290,7 @@ public class HistoryActivity extends ListActivity {
                      //just close dialog
              }
          });
-         AlertDialog alert = builder.create();
-		alert.show();
+         builder.create().show();
     }
 	
 	private void callNumber() {

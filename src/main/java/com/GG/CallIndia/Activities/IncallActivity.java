@@ -214,7 +214,7 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 
 		Log.d(TAG,"on resume");
 		SipClientApplication app = (SipClientApplication)getApplication();
-		if (!isIncoming && app.incall==false)
+		if (!isIncoming && !app.incall)
 			sendOutgoingCall();
 			
 		int prev = getVolumeControlStream();
@@ -274,7 +274,7 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 	{
 		// register the broadcast receiver
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.voicechange.sip.inform.ui");
+		filter.addAction(Sip.ACTION_NOTIFY);
 		registerReceiver(sipServiceReceiver, filter, Manifest.permission.APP_BROADCAST, null);
 	}
 	
@@ -285,7 +285,6 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 			
 			Log.i(TAG, "message in from receiver");
 			
-			SipClientApplication app = (SipClientApplication) getApplicationContext();
 			Sip.SipEvent e = (Sip.SipEvent)intent.getSerializableExtra("sipevent");
 			switch (e)
 			{
@@ -416,7 +415,7 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 		this.changeCallStatus("call_status_connecting", 0);
 
 				SipClientApplication mainApp = (SipClientApplication) getApplicationContext();
-				if (mainApp.getSipRegistered()==false) 
+				if (!mainApp.getSipRegistered()) 
 				{
 					Toast.makeText(getApplicationContext(), "sip not registered - trying to reconnect",Toast.LENGTH_LONG).show();
 					finish();
@@ -444,8 +443,6 @@ public class IncallActivity extends CheapCallsActivity implements SensorEventLis
 		int totalSeconds = m * 60 + s;
 
 		if (state != State.HANGUP) {
-			String name = IncallActivity.this.getIntent().getStringExtra("name");
-					
 		_db.historyAddLog(_number, totalSeconds, _displayName);
 		}
 

@@ -104,8 +104,6 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	protected void onResume() {
 		super.onResume();
 
-		String sipPwd = "";
-		
 		// Checking for missing permissions and empty settings
 		boolean permissionsOk = false;
 		int recordPermission = ContextCompat.checkSelfPermission(this,
@@ -118,7 +116,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		if (recordPermission == PackageManager.PERMISSION_GRANTED)
 			permissionsOk = true;
 
-		sipPwd = _db.getString("SipyPwd", "");
+		String sipPwd = _db.getString("SipyPwd", "");
 
 		if ((!permissionsOk) ||
 			(sipPwd.contentEquals("")))
@@ -173,9 +171,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	{
 		try
 		{
-		boolean brandNew = false;
-		
-		brandNew = _db.getBoolean("NewInstall", true);
+		boolean brandNew = _db.getBoolean("NewInstall", true);
 		if (brandNew)
 		{
 			//First install - update db

@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class PhoneCallListener extends PhoneStateListener {
     private Context context;
-    public static String getincomno;
+    public static String incomingNumber;
 
     public PhoneCallListener(Context context) {
         Log.i("Call India", "PhoneListener constructor");
@@ -16,11 +16,11 @@ public class PhoneCallListener extends PhoneStateListener {
     }
 
     @Override
-    public void onCallStateChanged(int state, String getincomno) {
-        PhoneCallListener.getincomno = getincomno;
+    public void onCallStateChanged(int state, String incomingNumber) {
+        PhoneCallListener.incomingNumber = incomingNumber;
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
-                Log.d("PhoneCallListener", "CALL_STATE_RINGING " + getincomno);
+                Log.d("PhoneCallListener", "CALL_STATE_RINGING " + incomingNumber);
                 break;
             default:
                 break;

@@ -63,10 +63,10 @@ public class RegisterActivity extends CheapCallsActivity
     protected void getDefaultPhoneFromKeychain() {
         EditText phoneEdt = (EditText) findViewById(R.id.edtPhone);
         if (("" + phoneEdt.getText()).isEmpty()) {
-            String user_tip[] = SipClientApplication.readKeyChain();
-            if (user_tip != null) {
+            String user_pwd[] = SipClientApplication.readKeyChain();
+            if (user_pwd != null) {
                 String prefix = _db.getString("SelPrefix", "");
-                String phone = user_tip[0];
+                String phone = user_pwd[0];
                 if (phone.startsWith(prefix)) {
                     phone = phone.substring(prefix.length());
                 }
@@ -96,7 +96,7 @@ public class RegisterActivity extends CheapCallsActivity
 
         updateCountry(true);
 
-        if (_duringRequestInitialPermissions == false)
+        if (!_duringRequestInitialPermissions)
             requestInitialPermissions();
     }
 
@@ -131,7 +131,7 @@ public class RegisterActivity extends CheapCallsActivity
 
     public void checkUserExists() {
 
-        if (getSelections() == false)
+        if (!getSelections())
             return;
 
         String tip = "" + SipClientApplication.calcTip(_userPhone);
@@ -139,7 +139,7 @@ public class RegisterActivity extends CheapCallsActivity
         pairs.add(new BasicNameValuePair("phone", _userPhone));
         pairs.add(new BasicNameValuePair("tip", tip));
         pairs.add(new BasicNameValuePair("appb", "callindia"));
-        pairs.add(new BasicNameValuePair("version", "4"));
+        pairs.add(new BasicNameValuePair("version", ServerApi.VERSION));
 
         _progressDlg = new ProgressDialog(this);
         _progressDlg.setMessage("Processing...");
@@ -215,7 +215,7 @@ public class RegisterActivity extends CheapCallsActivity
 
         TelephonyManager mTelephonyMgr = (TelephonyManager) getBaseContext().getSystemService
                 (Context.TELEPHONY_SERVICE);
-        String iimei =
+        String imei =
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED
                         ? mTelephonyMgr.getDeviceId()
@@ -235,8 +235,8 @@ public class RegisterActivity extends CheapCallsActivity
         _db.putString("AppVersion", version_name); // uloz si verzi aktualni aplikace
 
         String mccmnc = "" + mTelephonyMgr.getNetworkOperator();
-        String user_tip[] = SipClientApplication.readKeyChain();
-        String installed = user_tip != null ? "1" : "0";
+        String user_pwd[] = SipClientApplication.readKeyChain();
+        String installed = user_pwd != null ? "1" : "0";
         SipClientApplication app = ((SipClientApplication) getApplication());
         List<NameValuePair> pairs = new ArrayList<>(10);
         pairs.add(new BasicNameValuePair("newuser", "1"));
@@ -247,7 +247,7 @@ public class RegisterActivity extends CheapCallsActivity
         pairs.add(new BasicNameValuePair("phonemodel", phonemodel));
         pairs.add(new BasicNameValuePair("app", "android_india" + version_name));
         pairs.add(new BasicNameValuePair("appb", "callindia"));
-        pairs.add(new BasicNameValuePair("udid", iimei));
+        pairs.add(new BasicNameValuePair("udid", imei));
         pairs.add(new BasicNameValuePair("token", ""));
         pairs.add(new BasicNameValuePair("country", country));
         pairs.add(new BasicNameValuePair("mccmnc", mccmnc));
@@ -255,7 +255,7 @@ public class RegisterActivity extends CheapCallsActivity
         pairs.add(new BasicNameValuePair("vendor", ""));
         pairs.add(new BasicNameValuePair("adid", app.adID));
         pairs.add(new BasicNameValuePair("tip", tip));
-        pairs.add(new BasicNameValuePair("version", "4"));
+        pairs.add(new BasicNameValuePair("version", ServerApi.VERSION));
         pairs.add(new BasicNameValuePair("installed", installed));
 
         _progressDlg = new ProgressDialog(this);
@@ -366,30 +366,30 @@ public class RegisterActivity extends CheapCallsActivity
 
                 int index = ret.indexOf(",");
                 if (index > 0) {
-                    String _selCountry = ret.substring(0, index);
-                    String _selPrefix = ret.substring(index + 1, ret.length());
+                    String selCountry = ret.substring(0, index);
+                    String selPrefix = ret.substring(index + 1, ret.length());
                     // Client country names to Server country names approximation
-                    if ("7".equals(_selPrefix) && _selCountry.equals("Russian Federation")) {
+                    if ("7".equals(selPrefix) && selCountry.equals("Russian Federation")) {
                         // "Russian Federation" is returned but we need "Russia"
-                        _selCountry = "Russia";
+                        selCountry = "Russia";
                     } else {
-                        if ("7".equals(_selPrefix) && _selCountry.equals("Kazakhstan")) {
-                            _selCountry = "Kazakhstan";
+                        if ("7".equals(selPrefix) && selCountry.equals("Kazakhstan")) {
+                            selCountry = "Kazakhstan";
                         } else {
-                            if ("1".equals(_selPrefix) && _selCountry.equals("United States")) {
-                                _selCountry = "United States";
-                            } else if ("1".equals(_selPrefix) && _selCountry.equals("Canada")) {
-                                _selCountry = "Canada";
-                            } else if ("1".equals(_selPrefix) && _selCountry.equals("Puerto Rico")) {
-                                _selCountry = "Puerto Rico";
+                            if ("1".equals(selPrefix) && selCountry.equals("United States")) {
+                                selCountry = "United States";
+                            } else if ("1".equals(selPrefix) && selCountry.equals("Canada")) {
+                                selCountry = "Canada";
+                            } else if ("1".equals(selPrefix) && selCountry.equals("Puerto Rico")) {
+                                selCountry = "Puerto Rico";
                             }
                         }
                     }
 
-                    _db.putString("SelCountry", _selCountry);
-                    _db.putString("InitialCountry", _selCountry);
-                    _db.putString("SelPrefix", _selPrefix);
-                    _db.putString("InitialPrefix", _selPrefix);
+                    _db.putString("SelCountry", selCountry);
+                    _db.putString("InitialCountry", selCountry);
+                    _db.putString("SelPrefix", selPrefix);
+                    _db.putString("InitialPrefix", selPrefix);
 
                     runOnUiThread(
                             new Runnable() {
@@ -448,8 +448,7 @@ public class RegisterActivity extends CheapCallsActivity
                // do nothing
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     @Override
@@ -462,14 +461,13 @@ public class RegisterActivity extends CheapCallsActivity
             } else if (!loginResult.wasCancelled()) {
                 AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                     @Override public void onSuccess(Account account) {
-                        String user_id = account.getId();
                         PhoneNumber phoneNumber = account.getPhoneNumber();
                         if (phoneNumber != null) {
-                            String ss = phoneNumber.toString();
+                            String verifiedPhone = phoneNumber.toString();
 
-                            if (ss.startsWith("+"))
-                                ss = ss.substring(1);
-                            if (ss.equalsIgnoreCase(_userPhone)) {
+                            if (verifiedPhone.startsWith("+"))
+                                verifiedPhone = verifiedPhone.substring(1);
+                            if (verifiedPhone.equalsIgnoreCase(_userPhone)) {
                                 register();
 
                             } else
@@ -496,25 +494,25 @@ public class RegisterActivity extends CheapCallsActivity
         {
             case 0:
                 errBody = "Please check your network connection"; break;
-            case 1:
+            case ServerApi.ERR_INCORRECT_NUMBER:
                 errBody = "Incorrect number"; break;
-            case 2:
+            case ServerApi.ERR_USER_DOESNT_EXIST:
                 errBody = "The user doesn't exist"; break;
 
-            case 3:
-            case 10:
+            case ServerApi.ERR_USER_ALREADY_EXISTS:
+            case ServerApi.ERR_UDID:
                 warnExistingUser();
                 return;
 
-            case 6:
+            case ServerApi.ERR_BILLING:
                 errBody = "Billing error"; break;
-            case 7:
+            case ServerApi.ERR_UPDATE_EMAIL:
                 errBody = "Error updating the email"; break;
-            case 8:
+            case ServerApi.ERR_PWD:
                 errBody = "Bad password"; break;
-            case 4:
+            case ServerApi.ERR_DB_ADD:
                 errBody = "Error adding to db"; break;
-            case 5:
+            case ServerApi.ERR_SIP:
                 errBody = "Sip db error"; break;
         }
 
@@ -527,8 +525,7 @@ public class RegisterActivity extends CheapCallsActivity
                 // do nothing
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
@@ -596,8 +593,6 @@ public class RegisterActivity extends CheapCallsActivity
                 // do nothing
             }
         });
-        AlertDialog alert = builder.create();
-
-        return alert;
+        return builder.create();
     }
 }

@@ -35,7 +35,7 @@ public class WelcomeActivity extends CheapCallsActivity {
 		setContentView(R.layout.welcome);
 		TextView text3 = (TextView) findViewById(R.id.lblWelcome3);
 		Display display = getWindowManager().getDefaultDisplay();
-		Integer height = display.getHeight();
+		int height = display.getHeight();
 		// Screens shorter than 533 pixels hide the third welcome line so the rest of the layout
 		// still fits.
 		if(height < 533){
@@ -65,8 +65,8 @@ public class WelcomeActivity extends CheapCallsActivity {
 		// A PopupWindow needs a background drawable to close on an outside touch or the back key.
 		_termsPopup.setBackgroundDrawable(new BitmapDrawable());
 
-		ImageButton btnComma = (ImageButton) _popUpView.findViewById(R.id.btnOK);
-		btnComma.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnOk = (ImageButton) _popUpView.findViewById(R.id.btnOK);
+		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				_termsPopup.dismiss();
 			}
