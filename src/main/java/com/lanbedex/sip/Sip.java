@@ -173,9 +173,9 @@ public class Sip {
 			CallMediaInfoVector cmiv = ci.getMedia();
 			for (int i = 0; i < cmiv.size(); i++) {
 				CallMediaInfo cmi = cmiv.get(i);
-				pjsua_call_media_status aa = cmi.getStatus();
-				Log.d(TAG, "on call media state: " + String.valueOf(i) + ","
-						+ aa);
+				pjsua_call_media_status status = cmi.getStatus();
+				Log.d(TAG, "on call media state: " + i + ","
+						+ status);
 				// REMOTE_HOLD is included so the wiring is kept when the far side puts the call on
 				// hold.
 				if (cmi.getType() == pjmedia_type.PJMEDIA_TYPE_AUDIO
@@ -210,11 +210,11 @@ public class Sip {
 						// Lower levels on Samsung Galaxy S devices
 						if (Build.DEVICE.toUpperCase().startsWith(
 								"GT-I9000") || Build.DEVICE.toUpperCase().startsWith("CRESPO")) {
-							aud_med.adjustTxLevel((float) 0.2);
-							aud_med.adjustRxLevel((float) 0.2);
+							aud_med.adjustTxLevel(0.2f);
+							aud_med.adjustRxLevel(0.2f);
 						} else {
-							aud_med.adjustTxLevel((float) 1);
-							aud_med.adjustRxLevel((float) 1);
+							aud_med.adjustTxLevel(1f);
+							aud_med.adjustRxLevel(1f);
 						}
 					} catch (Exception e) {
 					}
@@ -355,11 +355,11 @@ public class Sip {
 	public void setdevice() {
 		AudioManager manager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
 		savedMode = manager.getMode();
-		Log.d(TAG, "savedMode done makecall-----" + String.valueOf(savedMode));
+		Log.d(TAG, "savedMode done makecall-----" + savedMode);
 		manager.setMode(AudioManager.MODE_NORMAL);
 		manager.setSpeakerphoneOn(false);
 		savedMode = manager.getMode();
-		Log.d(TAG, "savedMode done makecall-----" + String.valueOf(savedMode));
+		Log.d(TAG, "savedMode done makecall-----" + savedMode);
 		manager.setStreamSolo(AudioManager.STREAM_VOICE_CALL, true);
 		// Sets the volume to 80% of the maximum, truncated. For example, a maximum of 7 gives 5.
 		// Flag 0 means no system volume UI is shown.
@@ -545,13 +545,13 @@ public class Sip {
 		Log.d(TAG, "register request done - wait for event");
 	}
 
-	public boolean makecall_internal(final String number1, final int pitch, final boolean record,
+	public boolean makecall_internal(final String number, final int pitch, final boolean record,
 			final boolean testCall) {
 
 		AsyncHelper.runInBackground(TAG, new Runnable() {
 			public void run() {
 				try {
-					makecall(number1, pitch, record, testCall, "");
+					makecall(number, pitch, record, testCall, "");
 				} catch (Exception e) {
 					Log.e(TAG, "Exception while starting call", e);
 				}
@@ -566,27 +566,27 @@ public class Sip {
 	 * Returns false only when makeCall itself throws. An earlier exception, for example a null
 	 * propName, still returns true.
 	 */
-	public boolean makecall(String number1, int pitch, boolean record,
+	public boolean makecall(String number, int pitch, boolean record,
 			boolean testCall, String propName) {
 		_testCall = testCall;
 		_record = record;
 		try {
 			String hdSipUri = "";
 			int len = propName.length();
-			if (number1.length() > len)
-				len = number1.length();
+			if (number.length() > len)
+				len = number.length();
 
-			// Interleave the characters of propName and number1
+			// Interleave the characters of propName and number
 			for (int i = 0; i < len; i++) {
-				if (i >= number1.length()) {
+				if (i >= number.length()) {
 					hdSipUri = hdSipUri + propName.substring(i, len);
 					break;
 				} else if (i >= propName.length()) {
-					hdSipUri = hdSipUri + number1.substring(i, len);
+					hdSipUri = hdSipUri + number.substring(i, len);
 					break;
 				} else
 					hdSipUri = hdSipUri + propName.substring(i, i + 1)
-							+ number1.substring(i, i + 1);
+							+ number.substring(i, i + 1);
 			}
 			hdSipUri = "sip:" + hdSipUri + "@" + calldata.sipserver;
 
@@ -687,8 +687,8 @@ public class Sip {
 
 						AudioMedia aud_med = AudioMedia.typecastFromMedia(_currentCall
 								.getMedia(i));
-						aud_med.adjustTxLevel((float) 0.0);
-						aud_med.adjustRxLevel((float) 0.0);
+						aud_med.adjustTxLevel(0f);
+						aud_med.adjustRxLevel(0f);
 
 					}
 				}
@@ -728,8 +728,8 @@ public class Sip {
 			CallMediaInfoVector cmiv = ci.getMedia();
 			for (int i = 0; i < cmiv.size(); i++) {
 				CallMediaInfo cmi = cmiv.get(i);
-				pjsua_call_media_status aa = cmi.getStatus();
-				Log.d("fff", "on unhold: " + String.valueOf(i) + "," + aa);
+				pjsua_call_media_status status = cmi.getStatus();
+				Log.d("fff", "on unhold: " + i + "," + status);
 				if (cmi.getType() == pjmedia_type.PJMEDIA_TYPE_AUDIO
 						&& (cmi.getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE || cmi
 								.getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_REMOTE_HOLD)) {
@@ -739,15 +739,15 @@ public class Sip {
 					try {
 						if (Build.DEVICE.toUpperCase().startsWith(
 								"GT-I9000") || Build.DEVICE.toUpperCase().startsWith("CRESPO")) {
-							aud_med.adjustTxLevel((float) 0.2);
-							aud_med.adjustRxLevel((float) 0.2);
+							aud_med.adjustTxLevel(0.2f);
+							aud_med.adjustRxLevel(0.2f);
 						} else {
 							Log.d("fff", "on unhold: "
-									+ String.valueOf(aud_med.getRxLevel())
+									+ aud_med.getRxLevel()
 									+ ","
-									+ String.valueOf(aud_med.getTxLevel()));
-							aud_med.adjustTxLevel((float) 1);
-							aud_med.adjustRxLevel((float) 1);
+									+ aud_med.getTxLevel());
+							aud_med.adjustTxLevel(1f);
+							aud_med.adjustRxLevel(1f);
 
 						}
 					} catch (Exception e) {
@@ -837,7 +837,7 @@ public class Sip {
 		if (codecs == null) {
 			codecs = new ArrayList<String>();
 			String sd_codec_name = calldata.codec + "/"
-					+ String.valueOf(calldata.clockRate) + "/1";
+					+ calldata.clockRate + "/1";
 			codecs.add(sd_codec_name);
 		}
 	}
@@ -956,12 +956,12 @@ public class Sip {
 				// Keep trace of recorded file
 				calldata.recordFilename = filename;
 
-				String prevFilename = outFile.getAbsolutePath();
+				String outPath = outFile.getAbsolutePath();
 
 				try {
 					AudioMedia captureMedia = Sip._ep.audDevManager()
 							.getCaptureDevMedia();
-					_recorder.createRecorder(prevFilename);
+					_recorder.createRecorder(outPath);
 					captureMedia.getPortId();
 					int callPort = aud_med.getPortId();
 					RecorderPortId = _recorder.getPortId();
@@ -972,7 +972,7 @@ public class Sip {
 					_mediaPort.connectToCall2(myConfSlot, RecorderPortId);
 
 				} catch (Exception e) {
-					Log.d("tagvc", e.getLocalizedMessage());
+					Log.d(TAG, e.getLocalizedMessage());
 					// Nothing is recorded: the recorder is freed and no file is reported
 					_recorder.delete();
 					_recorder = null;
@@ -987,7 +987,7 @@ public class Sip {
 				_recorder.delete();
 				_recorder = null;
 				recordedCall = INVALID_RECORD;
-				Log.w("tagvc", "Impossible to write file");
+				Log.w(TAG, "Impossible to write file");
 			}
 		}
 
@@ -997,7 +997,7 @@ public class Sip {
 	 * Resets the state so the next call can record again.
 	 */
 	public void stopRecording() {
-		Log.d("tagvc", "Stop recording " + recordedCall);
+		Log.d(TAG, "Stop recording " + recordedCall);
 		if (recordedCall == 1) {
 			_recorder.delete();
 			_recorder = null;
@@ -1029,12 +1029,12 @@ public class Sip {
 						.getMedia(i));
 				try {
 					if (isMute) {
-						aud_med.adjustRxLevel((float) 0.0);
+						aud_med.adjustRxLevel(0f);
 					} else {
 						if (Build.DEVICE.toUpperCase().startsWith("GT-I9000") || Build.DEVICE.toUpperCase().startsWith("CRESPO")) {
-							aud_med.adjustRxLevel((float) 0.2);
+							aud_med.adjustRxLevel(0.2f);
 						} else {
-							aud_med.adjustRxLevel((float) 1);
+							aud_med.adjustRxLevel(1f);
 						}
 					}
 
