@@ -130,8 +130,7 @@ public class ContactUtil{
 
         });
 
-        AlertDialog alert = builder.create();
-        alert.show();        
+        builder.create().show();
         
     }
 

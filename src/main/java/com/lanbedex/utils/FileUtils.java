@@ -24,10 +24,8 @@ public class FileUtils {
 		if (dir != null) {
 			Date date=new Date();
 
-			String outfilename = dir.getAbsoluteFile()+File.separator+ sanitizeForFile(caller) + "_"+
+			return dir.getAbsoluteFile()+File.separator+ sanitizeForFile(caller) + "_"+
 					DateFormat.format("MM-dd-yy_kkmmss", date)+".wav";
-
-			return outfilename;  
 		} else {
 			return "";  
 		}		
@@ -37,8 +35,7 @@ public class FileUtils {
 	public static String getLogFileName() {
 		File dir = getStorageSubFolder("CallRecorder");
 		if (dir != null) {
-			String outfilename = dir.getAbsoluteFile()+File.separator +"log.txt";
-			return outfilename;  
+			return dir.getAbsoluteFile()+File.separator +"log.txt";
 		} else {
 			return "";
 		}

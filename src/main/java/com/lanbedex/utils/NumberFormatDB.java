@@ -88,7 +88,7 @@ public class NumberFormatDB extends SQLiteOpenHelper{
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	
 	}
 
@@ -211,7 +211,7 @@ public class NumberFormatDB extends SQLiteOpenHelper{
 				
 
 		} catch (Exception e) {
-			android.util.Log.d("tagvc", e.getMessage());
+			Log.d("tagvc", e.getMessage());
 			if (cursor != null)
 				cursor.close();
 			// Any error, as well as no matching row, yields null.

@@ -51,7 +51,7 @@ public class PhoneUtil {
             if (result == null) {
                 // no rules, make up default
                 if (countryCode.startsWith("1") && !countryCode.equalsIgnoreCase("1"))
-                    result = formatDB.getFormatRule(Long.parseLong("1"));
+                    result = formatDB.getFormatRule(1);
 
                 if (result == null)
                     result = new NumberFormatRule("unused",Integer.parseInt(countryCode), 10, PhoneUtil.getMaxLength(), true, "");
@@ -87,7 +87,7 @@ public class PhoneUtil {
         // Every code starting with 1 shares the rule stored for 1. This lookup is outside any try,
         // so a database error or a non-numeric country code propagates to the caller.
         if (countryCode.startsWith("1"))
-            formatRule = formatDB.getFormatRule(Integer.parseInt("1"));
+            formatRule = formatDB.getFormatRule(1);
         else
             formatRule = formatDB.getFormatRule(Integer.parseInt(countryCode));
         formatDB.close();
@@ -168,7 +168,6 @@ public class PhoneUtil {
 
         // Branches are tried in order and only the first that fits applies.
         if (countryCode.equals("52")) {
-            SipClientApplication cApp = (SipClientApplication) c.getApplicationContext();
             // 13 digits starting 044 or 045 keep the last 10 digits behind a 1: 0445512345678
             // becomes 15512345678.
             if (fullStripped.length() == 13 && (fullStripped.startsWith("044") || fullStripped.startsWith("045"))) {
@@ -289,10 +288,10 @@ public class PhoneUtil {
         return null;
     }
 
-    public void add_country(String countryName, String countryCode, int prefix, int mcc, int isE911)
+    public void add_country(String countryName, String iso, int prefix, int mcc, int show)
     {
         // There is no duplicate check, so the same name, code or MCC may be added more than once.
-        CountryCode country = new CountryCode(countryName, countryCode, prefix, mcc, isE911);
+        CountryCode country = new CountryCode(countryName, iso, prefix, mcc, show);
         _countryCodes.add(country);
     }
 
@@ -718,24 +717,23 @@ public class PhoneUtil {
         for (int i=0; i<testVectors.length; i++) {
             String[] vector = testVectors[i];
 
-            SipClientApplication cApp = (SipClientApplication) c.getApplicationContext();
             String toNum = vector[0];
             String countryCode = vector[1];
-            String expectedCleanedPrefix = vector[2];
+            String expectedCleanedNumber = vector[2];
             String lengthOk = vector[4];
-            String cleanedPrefix = PhoneUtil.cleanNumber(toNum, countryCode, c);
+            String cleanedNumber = PhoneUtil.cleanNumber(toNum, countryCode, c);
             // The comparison ignores case.
-            boolean good = expectedCleanedPrefix.equalsIgnoreCase(cleanedPrefix);
+            boolean good = expectedCleanedNumber.equalsIgnoreCase(cleanedNumber);
             String resultStr = (good ? "ok" : "bad");
 
             // Length is checked on the country code followed by the cleaned number, the full form
             // that isLegalLength measures.
-            boolean legalLength = PhoneUtil.isLegalLength(countryCode + cleanedPrefix, countryCode, c);
+            boolean legalLength = PhoneUtil.isLegalLength(countryCode + cleanedNumber, countryCode, c);
             boolean legalLengthGood = Boolean.valueOf(lengthOk) == legalLength;
             String legalLengthGoodStr = (legalLengthGood ? "ok" : "bad");
 
             if ((onlyBad && (!good || !legalLengthGood)) || !onlyBad)
-                Log.d("testNumberFormat", resultStr + "-" + legalLengthGoodStr + " +" + countryCode + " " + toNum + "=>" + cleanedPrefix + " expected: " + expectedCleanedPrefix + " " + lengthOk);
+                Log.d("testNumberFormat", resultStr + "-" + legalLengthGoodStr + " +" + countryCode + " " + toNum + "=>" + cleanedNumber + " expected: " + expectedCleanedNumber + " " + lengthOk);
         }
     }
 }

@@ -140,8 +140,8 @@ public class ServerApi {
 		doc.getDocumentElement ().normalize ();
 		NodeList nodeArrayList = doc.getElementsByTagName("string");
 
-		for(int temp = 0; temp < nodeArrayList.getLength(); temp++){
-			Node arrayNode = nodeArrayList.item(temp);
+		for(int i = 0; i < nodeArrayList.getLength(); i++){
+			Node arrayNode = nodeArrayList.item(i);
 			Node nodeTextValue = arrayNode.getFirstChild();
 			// An empty element adds "". A first child that is itself an element has no node value,
 			// so null is added.

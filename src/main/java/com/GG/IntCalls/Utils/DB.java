@@ -24,7 +24,7 @@ public class DB extends SQLiteOpenHelper {
 	private static final String TABLE_PREFS = "prefs";
 	private static final String TABLE_HISTORY = "calllogs";
 	
-	private long instanceName;
+	private long instanceId;
 	
 	public static class PrefsColumn {
 		public static final String PARAM_NAME = "param_name";
@@ -52,9 +52,9 @@ public class DB extends SQLiteOpenHelper {
 		super(context, name, factory, version);
 		// The nanoTime value only tags this instance in the log, so its create and close lines can
 		// be matched.
-		instanceName = System.nanoTime();
+		instanceId = System.nanoTime();
 		this.context = context;
-		Log.d(TAG, "db instance created: " + instanceName);
+		Log.d(TAG, "db instance created: " + instanceId);
 	}
 
 	/**
@@ -123,19 +123,15 @@ public class DB extends SQLiteOpenHelper {
 	
 	public void putBoolean(final String key, final boolean val) {
 		// Booleans are stored as "1" or "0". getBoolean treats only 1 as true.
-		int val1 = val ? 1 : 0; 
-		putInt(key, val1);
+		putInt(key, val ? 1 : 0);
 	}	
 
 	public long addPref(final String key, final String val) {
-		long ret = 0;
 		openWriteable();
 		ContentValues values = new ContentValues();
 		values.put(PrefsColumn.PARAM_NAME, key);
 		values.put(PrefsColumn.PARAM_VAL, val);
-		ret = dbwrite.insert(TABLE_PREFS, null, values);
-		
-		return ret;
+		return dbwrite.insert(TABLE_PREFS, null, values);
 	}
 	
 	public synchronized String getPref(final String key, final String defVal) {
@@ -186,7 +182,6 @@ public class DB extends SQLiteOpenHelper {
 	}	
 	
 	public long historyAddLog(final String with_number, final long conversation_time, final String display_name) {
-		long ret = 0;
 		openWriteable();
 		ContentValues values = new ContentValues();
 		values.put(CallLogColumn.WITHNUMBER, with_number);
@@ -195,15 +190,13 @@ public class DB extends SQLiteOpenHelper {
 		// from the caller.
 		values.put(CallLogColumn.TIME, System.currentTimeMillis());
 		values.put(CallLogColumn.DISPLAY_NAME, display_name);
-		ret = dbwrite.insert(TABLE_HISTORY, null, values);
-		
-		return ret;
+		return dbwrite.insert(TABLE_HISTORY, null, values);
 	}
 	
 	public Cursor historyGetLog() {
 		openReadonly();
 		// Newest entries come first. The caller owns the cursor and must close it.
-		return dbread.query(TABLE_HISTORY, null, null, null, null, null, CallLogColumn.TIME + " " + "DESC");
+		return dbread.query(TABLE_HISTORY, null, null, null, null, null, CallLogColumn.TIME + " DESC");
 	}
 	
 	public int historyClearAll() {
@@ -219,7 +212,7 @@ public class DB extends SQLiteOpenHelper {
 		if (dbwrite != null) {
 			dbwrite.close();
 		}
-		Log.d(TAG, "db instance close  :"+instanceName);
+		Log.d(TAG, "db instance close  :"+instanceId);
 	}
 
 	public void openReadonly() {
